@@ -1,6 +1,6 @@
 package com.tallezo.smsstory_android;
 
-import a.b.k.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import app.story.screens.AnswerCallClickListener;
 import app.story.screens.CancelCallClickListener;
-import app.story.screens.images.ImageLoader;
 
-import com.myvirtualgirlfriendsimulatortextinggame.R;
+import com.tallezo.smsstory_android.Picass_rounded_image.GetImageFromServer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,7 +25,7 @@ import java.net.URL;
  * Incoming-call screen. The answer button starts hidden and is shown only after a background HEAD
  * check finds the call audio reachable.
  */
-public class GamePlayCall extends l {
+public class GamePlayCall extends AppCompatActivity {
 
     public String mp3Name;
 
@@ -40,7 +39,7 @@ public class GamePlayCall extends l {
     public ImageView answerButton;
 
     public ImageView backgroundImage;
-    public ImageLoader imageLoader;
+    public GetImageFromServer imageLoader;
 
     public TextView nameView;
 
@@ -63,7 +62,7 @@ public class GamePlayCall extends l {
         answerButton = findViewById(R.id.imageViewAnswer);
         backgroundImage = findViewById(R.id.imageViewBackground);
         space = findViewById(R.id.space);
-        imageLoader = new ImageLoader(getApplicationContext());
+        imageLoader = new GetImageFromServer(getApplicationContext());
         // Hidden until the reachability check in onResume succeeds, so a call cannot be answered
         // before its audio is confirmed.
         answerButton.setVisibility(View.GONE);
@@ -86,11 +85,11 @@ public class GamePlayCall extends l {
         display.getSize(size);
         int phoneWidth = size.x;
         int phoneHeight = size.y;
-        String url = "https://content.example" + "/";
+        String url = GlobalConstants.urlForCallCovers;
         String image = url + mp3Background + "/cover.jpg";
         // The cover is requested at the full display size, e.g. a 1080x1920 screen asks for
         // 1080x1920.
-        imageLoader.loadImage(backgroundImage, image, true, phoneWidth, phoneHeight);
+        imageLoader.BiggImage(backgroundImage, image, phoneWidth, phoneHeight);
     }
 
     @Override

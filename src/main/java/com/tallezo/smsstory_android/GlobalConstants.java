@@ -29,6 +29,8 @@ public class GlobalConstants {
     public static boolean showImgOfApp = false;
     public static String urlForDummyStorie = "https://storyhost.example/smsstories/dummy/dummy.json";
     public static String urlMe = "https://api.storyhost.example/me";
+    /** GamePlayCall loads a call's cover from here + its "mp3Bgr" + "/cover.jpg". */
+    public static String urlForCallCovers = "https://content.example/";
     /*Directories for server*/
 
     public static String numberForAdMobInit = "ca-app-pub-0000000000000000~0000000000";

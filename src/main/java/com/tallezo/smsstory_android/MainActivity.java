@@ -97,9 +97,6 @@ public class MainActivity extends AppCompatActivity{
                 // touched only through runOnUiThread.
                 if(firstEnterInGame == 0?true:false){
                     PlayTutorial();
-                    // Finishing here means the tutorial's GamePlay screen replaces the main
-                    // screen, which is not reopened by this code when the tutorial ends.
-                    finish();
                 } else {
                     getDataFromServerJSon(pathToServerJson);
                 }
@@ -194,6 +191,8 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void populateData(){
+        // Also shown here for a first launch whose tutorial could not be fetched.
+        mainLinear.setVisibility(View.VISIBLE);
         initRecyclerView();
         initPageView();
     }
@@ -247,6 +246,9 @@ public class MainActivity extends AppCompatActivity{
             b.putParcelable("StoryToPass2", storyModel);
             i.putExtra("StoryPass2", b);
             startActivity(i);
+            // The tutorial's GamePlay screen replaces the main screen; GamePlay opens a new one
+            // when the tutorial ends.
+            finish();
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.tallezo.smsstory_android;
 
-import a.b.k.l;
+import android.support.v7.app.AppCompatActivity;
 
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -8,14 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.story.screens.BackClickListener;
-import app.story.screens.InAppWebViewClient;
-
-import com.myvirtualgirlfriendsimulatortextinggame.R;
 
 /**
  * Shows a titled page in an in-app WebView using the error-handler layout.
  */
-public class WebViewHandlerActivity extends l {
+public class WebViewHandlerActivity extends AppCompatActivity {
 
     public ImageView backButton;
 
@@ -38,12 +35,12 @@ public class WebViewHandlerActivity extends l {
         titleView = findViewById(R.id.textViewTopHolderTitle);
         titleView.setText(title);
         backButton.setOnClickListener(new BackClickListener(this));
-        // JavaScript is on, and loading goes through InAppWebViewClient rather than the default
+        // JavaScript is on, and loading goes through MyWebViewClient rather than the default
         // client.
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(false);
-        webView.setWebViewClient(new InAppWebViewClient());
+        webView.setWebViewClient(new MyWebViewClient());
         webView.loadUrl(url);
     }
 }

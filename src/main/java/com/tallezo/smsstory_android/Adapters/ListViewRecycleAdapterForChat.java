@@ -251,9 +251,10 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                         textViewSent.setBackgroundResource(R.drawable.text_view_rounded_edge);
 
                         // The cast relies on text_view_rounded_edge inflating to a
-                        // GradientDrawable. A null or empty colour gives a transparent fill; any
-                        // other value must be a colour string that Color.parseColor accepts.
-                        GradientDrawable gradientDrawable = (GradientDrawable) textViewSent.getBackground();
+                        // GradientDrawable, mutated so each bubble keeps its own colour. A null or
+                        // empty colour gives a transparent fill; any other value must be a colour
+                        // string that Color.parseColor accepts.
+                        GradientDrawable gradientDrawable = (GradientDrawable) textViewSent.getBackground().mutate();
                         if (listOfChatModels.get(i).color == null || listOfChatModels.get(i).color.equals("")) {
 
                             gradientDrawable.setColor(0);
@@ -264,7 +265,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                         textViewReceived.setText(in);
                         textViewReceived.setBackgroundResource(R.drawable.text_view_rounded_edge);
 
-                        GradientDrawable gradientDrawable = (GradientDrawable) textViewReceived.getBackground();
+                        GradientDrawable gradientDrawable = (GradientDrawable) textViewReceived.getBackground().mutate();
                         if (listOfChatModels.get(i).color == null || listOfChatModels.get(i).color.equals(""))
                             gradientDrawable.setColor(0);
                         else

@@ -18,6 +18,8 @@ import com.tallezo.smsstory_android.TLS_V12_Socket_Factory.Tls12SocketFactory;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,7 +115,7 @@ public class GetImageFromServer {
     }
 
     /**
-     * Uses activity, so it needs the Activity constructor. Width and height are target pixels for
+     * Uses context, so it needs the Context constructor. Width and height are target pixels for
      * resize before center-crop.
      */
     public void BiggImage(final ImageView imageView, final String URLOfImage,int width, int height){
@@ -131,7 +133,7 @@ public class GetImageFromServer {
         }
 
         try {
-            Picasso.with(activity).load(urlChanger).resize(width,height).centerCrop().into(imageView);
+            Picasso.with(context).load(urlChanger).resize(width,height).centerCrop().into(imageView);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -214,7 +216,7 @@ public class GetImageFromServer {
         try {
             // Rounds all corners with a 30 radius and margin 5 after fit, matching the
             // placeholder's 30px corners.
-            Picasso.with(context).load(urlChanger).placeholder(gradientDrawable).fit().transform(new RoundedCornersTransform(30,5,RoundedCornersTransform.CornerType.ALL)).centerCrop().into(imageInGame);
+            Picasso.with(context).load(urlChanger).placeholder(gradientDrawable).fit().transform(new RoundedCornersTransformation(30,5,RoundedCornersTransformation.CornerType.ALL)).centerCrop().into(imageInGame);
         }catch (Exception e){
             Log.d("error",e.toString());
         }
