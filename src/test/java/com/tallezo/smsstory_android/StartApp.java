@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,11 +42,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StoryServer server = new StoryServer(new File("stubs/site"), 8765);
-        GlobalConstants.urlForHome = server.url("main.json");
-        GlobalConstants.urlForTutorial = server.url("tutorial.json");
-        GlobalConstants.urlForRegister = server.url("register");
-        GlobalConstants.urlMe = server.url("me");
-        GlobalConstants.urlForCallCovers = server.url("");
+        StoryTestBase.pointAt(server);
         GlobalConstants.shouldPlayTutorial = !"false".equals(System.getProperty("tutorial"));
         // the popup's logo flips for as long as it lives: frames come only as the clock runs
         ShadowChoreographer.setPaused(true);
@@ -56,8 +50,7 @@ public class StartApp {
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();
         String popupLine = null;
         for (int i = 0; i < 400; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            StoryTestBase.idle(20);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null) {
                 screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())

@@ -60,15 +60,20 @@ public abstract class StoryTestBase {
         for (File file : folder.listFiles()) {
             file.delete();
         }
+        pointAt(server);
+        GlobalConstants.shouldPlayTutorial = true;
+        MainActivity.lastState = "";
+        Files.copy(new File("stubs/site/cover.png").toPath(), new File(folder, "cover.png").toPath());
+        write("story.json", STORY.replace("IMAGE", server.url("cover.png")));
+    }
+
+    /** The setting that points the app at this machine: GlobalConstants' URLs name the server. */
+    static void pointAt(StoryServer server) {
         GlobalConstants.urlForHome = server.url("main.json");
         GlobalConstants.urlForTutorial = server.url("tutorial.json");
         GlobalConstants.urlForRegister = server.url("register");
         GlobalConstants.urlMe = server.url("me");
         GlobalConstants.urlForCallCovers = server.url("");
-        GlobalConstants.shouldPlayTutorial = true;
-        MainActivity.lastState = "";
-        Files.copy(new File("stubs/site/cover.png").toPath(), new File(folder, "cover.png").toPath());
-        write("story.json", STORY.replace("IMAGE", server.url("cover.png")));
     }
 
     /**
