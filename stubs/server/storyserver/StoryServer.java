@@ -2,6 +2,7 @@
 // start. It serves the files of a folder (GET and HEAD, 404 for a missing file), registers clients
 // (POST /register answers a new {"key", "token"} pair, which it remembers) and checks tokens
 // (GET /me with "Authorization: Bearer <token>" answers 200 for a token it issued, 404 otherwise).
+// registerMillis makes /register answer as slowly as over a slow network.
 package storyserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StoryServer {
     private final HttpServer server;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    public volatile long registerMillis;
 
     /** Starts serving the folder on the given port of 127.0.0.1; port 0 takes a free one. */
     public StoryServer(File folder, int port) throws IOException {
@@ -37,6 +39,11 @@ public class StoryServer {
             }
         });
         server.createContext("/register", exchange -> {
+            try {
+                Thread.sleep(registerMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             String key = UUID.randomUUID().toString().substring(0, 8);
             String token = UUID.randomUUID().toString();
             tokens.add(token);

@@ -293,7 +293,10 @@ public class GamePlay extends AppCompatActivity {
             currentMessage++;
             textToEscapeInMainArray=0;
         }
-
+        // A step over the last entry leaves nothing to show.
+        if (currentMessage >= finalChatModeljson.size()) {
+            return;
+        }
 
         sentMessages.add(finalChatModeljson.get(currentMessage));
 
@@ -318,8 +321,9 @@ public class GamePlay extends AppCompatActivity {
 
         textViewChapterNumber.setText("Chapter " + currentChapterPlaying + " of " + storyModelToCatch.chapters);
 
-        // The item is announced at the cursor position before the cursor is advanced.
-        lw2.notifyItemInserted(currentMessage);
+        // The item is announced at its place in the chat list, which skipped entries make
+        // smaller than the cursor.
+        lw2.notifyItemInserted(sentMessages.size() - 1);
         listViewChatHolder.smoothScrollToPosition(lw2.getItemCount());
         currentMessage++;
         // Progress is saved mid-play without dropping a trailing question; only onDestroy sets
@@ -335,11 +339,11 @@ public class GamePlay extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (mainButtonTap.getText() == "FINISHED") {
+                if (mainButtonTap.getText().equals("FINISHED")) {
                     overlayHolder.setVisibility(View.VISIBLE);
                     bottomHolder.setVisibility(View.GONE);
                 }
-                if (mainButtonTap.getText() == "AUTO TAP X2") {
+                if (mainButtonTap.getText().equals("AUTO TAP X2")) {
                     mainButtonTap.setText("TAP");
                     mainButtonTap.setTextColor(Color.WHITE);
                     mainButtonTap.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
@@ -369,6 +373,10 @@ public class GamePlay extends AppCompatActivity {
                 mainButtonTap.setTextColor(Color.parseColor("#ffff00"));
                 mainButtonTap.setBackgroundResource(0);
                 canAutoSendMessage = true;
+                // A loop from an earlier long press is dropped, so only one sends.
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
                 handler = new Handler();
                 // true lets the first tick send even when the entry already on screen is a
                 // question, a chapter end or an image. Without it, auto play would stop before
@@ -395,7 +403,7 @@ public class GamePlay extends AppCompatActivity {
                         }
                         if (canAutoSendMessage) {
                             sendMessageToAdapter();
-                            if((finalChatModeljson.get(currentMessage-1).name.equals("?")
+                            if(currentMessage>0 && (finalChatModeljson.get(currentMessage-1).name.equals("?")
                                ||
                                 finalChatModeljson.get(currentMessage-1).name.equals("$")
                                ||
@@ -441,20 +449,26 @@ public class GamePlay extends AppCompatActivity {
 
 
     /**
-     * Downloads and parses the story on a background thread. Only the button update at the end
-     * goes through runOnUiThread.
+     * Downloads and parses the story on a background thread, then hands the parsed entries and
+     * the chapter count to the UI thread in one step, so a tap never reads them half written.
+     * A story that can't be fetched leaves the chat empty.
      */
     private void getDataFromServerJSon() {
         Thread thread = new Thread() {
             @Override
             public void run() {
                 resultString = GetDataFromServerJSon.executeGET(URL_TO_JSON);
+                if (resultString == null) {
+                    return;
+                }
                 JSONObject reader = null;
+                final ArrayList<FinalChatModel> chats = new ArrayList<>();
+                final int[] chapters = {totalNumberOfChapters};
                 try {
                     reader = new JSONObject(resultString);
                     JSONArray helpArray = reader.getJSONArray("chapters");
                     // total number of chapters in the story
-                    totalNumberOfChapters = helpArray.length();
+                    chapters[0] = helpArray.length();
                     for (int i = 0; i < helpArray.length(); i++) {
                         JSONArray jsonArray = helpArray.getJSONObject(i).getJSONArray("chats");
                         for (int j = 0; j < jsonArray.length(); j++) {
@@ -488,13 +502,13 @@ public class GamePlay extends AppCompatActivity {
 
                             }
 
-                            finalChatModeljson.add(new FinalChatModel(name, color, message, position, questionModel));
+                            chats.add(new FinalChatModel(name, color, message, position, questionModel));
                         }
                     }
                     // Saved progress that already reaches the end of the story shows the finished
                     // state straight away.
-                    if  (currentMessage >= finalChatModeljson.size()){
-                        Log.d("KOLKO",currentMessage+ "  --- LISTA JE " +  finalChatModeljson.size());
+                    if  (currentMessage >= chats.size()){
+                        Log.d("KOLKO",currentMessage+ "  --- LISTA JE " +  chats.size());
                         runOnUiThread(new Runnable(){
                             public void run() {
                                 mainButtonTap.setText("FINISHED");
@@ -505,6 +519,12 @@ public class GamePlay extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(new Runnable(){
+                    public void run() {
+                        totalNumberOfChapters = chapters[0];
+                        finalChatModeljson.addAll(chats);
+                    }
+                });
             }
         };
         thread.start();
@@ -544,7 +564,7 @@ public class GamePlay extends AppCompatActivity {
         }.getType();
         sentMessages = gson.fromJson(storyProgress, type);
 
-        if (sentMessages == null) {
+        if (sentMessages == null || sentMessages.isEmpty()) {
             sentMessages = new ArrayList<FinalChatModel>();
             currentMessage = 0;
         } else {
@@ -722,9 +742,11 @@ public class GamePlay extends AppCompatActivity {
             mainButtonTap.setBackgroundResource(R.drawable.main_tap_button_for_game_play);
         }
         // An interstitial shown at a chapter end causes a pause. Marking that as "third" keeps
-        // onResume from opening the popup over the game again.
+        // onResume from opening the popup over the game again; the flag is then cleared, so a
+        // later pause is not taken for the ad.
         if (showingInterstitial) {
             lastState = "third";
+            showingInterstitial = false;
         } else {
             lastState = "notThird";
         }

@@ -120,8 +120,11 @@ public class GamePlayCall extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // A fresh player is needed because onPause released the previous one.
-        mediaPlayer = new MediaPlayer();
+        // A fresh player is needed when onPause released the previous one; the first resume
+        // keeps the one onCreate made.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         // Show the answer button only when the call audio can be reached.
         reachabilityThread = new Thread(new Runnable() {
             @Override

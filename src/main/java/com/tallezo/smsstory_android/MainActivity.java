@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity{
 
     /**
      * Polls every 200 ms until the popup is closed while the activity is in the foreground, then
-     * loads the interstitial once; the loop stops only through that branch.
+     * loads the interstitial once; the loop also stops once the activity is finishing.
      */
     private void keepChecking() {
         final Handler handler = new Handler();
@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity{
                 if (popupOverlay.isVisible() == false && appInBackground == true) {
                     adMobInterstitial.LoadInterstitial();
                     lastState = "noFirst"; // ne pokazuj ponotovo u resume
-                } else {
+                } else if (!isFinishing()) {
                     keepChecking();
                 }
             }
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity{
         String path = GlobalConstants.urlForTutorial;
         String jsonStr = GetDataFromServerJSon.executeGET(path);
         // A null response means the tutorial fetch failed; the panel is loaded instead so the
-        // screen is not left empty.
+        // screen is not left empty. The same goes for a tutorial whose JSON can't be read.
         if(jsonStr == null){
             getDataFromServerJSon(pathToServerJson); // if no tutorial get panel
             return; //if tutorial doesn't respond
@@ -252,6 +252,7 @@ public class MainActivity extends AppCompatActivity{
 
         } catch (JSONException e) {
             e.printStackTrace();
+            getDataFromServerJSon(pathToServerJson); // a tutorial that can't be read also gets the panel
         }
     }
 
@@ -259,11 +260,15 @@ public class MainActivity extends AppCompatActivity{
 
         String path = pathToJSon;
         String jsonStr = GetDataFromServerJSon.executeGET(path);
-        if(jsonStr == null){
-            // Retries immediately with no delay or limit, recursing on each failure, so a long
-            // outage keeps this thread busy and deepens the stack.
-            getDataFromServerJSon(pathToJSon); // retry until the server responds
-            return;
+        while(jsonStr == null){
+            // Waits a second between tries, in a loop, so an outage neither keeps this thread
+            // busy nor deepens its stack.
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            jsonStr = GetDataFromServerJSon.executeGET(path); // retry until the server responds
         }
 
         try {

@@ -21,9 +21,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 public class GamePlayTest extends StoryTestBase {
@@ -34,10 +37,18 @@ public class GamePlayTest extends StoryTestBase {
     }
 
     private static ActivityController<GamePlay> open(String title) throws InterruptedException {
+        return open(title, 10);
+    }
+
+    private static ActivityController<GamePlay> open(String title, int lines) throws InterruptedException {
         ActivityController<GamePlay> controller = Robolectric.buildActivity(GamePlay.class,
                 storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story(title))).setup();
-        waitFor(() -> controller.get().finalChatModeljson.size() == 10);
+        waitFor(() -> controller.get().finalChatModeljson.size() == lines);
         return controller;
+    }
+
+    private static void writeStory(String... chats) throws IOException {
+        write("story.json", "{\"chapters\": [{\"chats\": [" + String.join(",", chats) + "]}]}");
     }
 
     private static void tap(GamePlay play, int times) {
@@ -111,6 +122,44 @@ public class GamePlayTest extends StoryTestBase {
     }
 
     @Test
+    public void theDownloadHandsTheWholeStoryToTheMainThreadAtOnce() throws Exception {
+        GamePlay play = Robolectric.buildActivity(GamePlay.class,
+                storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story("Night"))).create().get();
+        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"))) {
+            Thread.sleep(20); // the download ends while the main thread runs nothing
+        }
+        assertTrue(play.finalChatModeljson.isEmpty());
+        waitFor(() -> play.finalChatModeljson.size() == 10);
+    }
+
+    @Test
+    public void aHiddenLastLineEndsTheStory() throws Exception {
+        writeStory("{\"name\": \"Ana\", \"message\": \"Hi\", \"position\": \"l\"}", "{\"name\": \"@\", \"message\": \"never shown\"}");
+        GamePlay play = open("Night", 2).get();
+        tap(play, 3);
+        assertEquals(Arrays.asList("Hi"), shown(play));
+    }
+
+    @Test
+    public void aStoryTheServerCannotGiveLeavesAnEmptyChatEvenInAutoPlay() throws Exception {
+        new File(folder, "story.json").delete();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            GamePlay play = Robolectric.buildActivity(GamePlay.class,
+                    storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story("Night"))).setup().get();
+            play.mainButtonTap.performLongClick();
+            idle(200);
+            letTheAppsThreadsEnd();
+            assertEquals(Collections.emptyList(), crashes);
+            assertTrue(play.sentMessages.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
     public void rightAnswerFollowsItsOwnLineAndSkipsTheOther() throws Exception {
         GamePlay play = open("Night").get();
         tap(play, 3);
@@ -159,6 +208,21 @@ public class GamePlayTest extends StoryTestBase {
         tap(again, 1);
         assertEquals("?", again.sentMessages.get(2).name);
         assertEquals(View.VISIBLE, line(again, 2).rlQuestion.getVisibility());
+    }
+
+    @Test
+    public void leavingAtAnOpeningQuestionAndComingBackAsksItAgain() throws Exception {
+        writeStory("{\"name\": \"?\", \"answers\": [\"Yes\", \"No\"], \"jumps\": [0, 1]}",
+                "{\"name\": \"Me\", \"message\": \"Yes!\", \"position\": \"r\"}",
+                "{\"name\": \"Me\", \"message\": \"No!\", \"position\": \"r\"}");
+        ActivityController<GamePlay> first = open("Night", 3);
+        tap(first.get(), 1);
+        first.pause().stop().destroy();
+
+        GamePlay again = open("Night", 3).get();
+        assertTrue(again.sentMessages.isEmpty());
+        tap(again, 1);
+        assertEquals("?", again.sentMessages.get(0).name);
     }
 
     @Test

@@ -22,8 +22,10 @@ import com.tallezo.smsstory_android.Register_And_Connections.GetDataFromServerJS
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 public class MainActivityTest extends StoryTestBase {
@@ -67,6 +69,24 @@ public class MainActivityTest extends StoryTestBase {
         waitFor(() -> !main.popupOverlay.isVisible());
         assertEquals("user:avgf-" + keyAndToken.get(0), clientId.getText().toString());
         assertEquals(keyAndToken.get(0), prefs("MyPrefs").getString("clientKey", null));
+        assertFalse(main.popupOverlay.set.isStarted()); // stop() in onResume stopped the logo's flip
+    }
+
+    @Test
+    public void aRegistrationSlowerThanTheCheckIsWaitedForAndNotRepeated() throws Exception {
+        writeHomeFeed();
+        GlobalConstants.shouldPlayTutorial = false;
+        server.registerMillis = 1000;
+        MainActivity main = start();
+        TextView clientId = clientIdOf(main);
+
+        boolean[] saidDeleted = {false};
+        waitFor(() -> {
+            saidDeleted[0] |= clientId.getText().toString().startsWith("user deleted");
+            return !main.popupOverlay.isVisible();
+        });
+        assertFalse(saidDeleted[0]);
+        assertEquals("user:avgf-" + prefs("MyPrefs").getString("clientKey", null), clientId.getText().toString());
     }
 
     @Test
@@ -163,13 +183,47 @@ public class MainActivityTest extends StoryTestBase {
     }
 
     @Test
-    public void firstLaunchWithoutATutorialShowsTheHomeScreen() throws Exception {
+    public void firstLaunchWithoutAReadableTutorialShowsTheHomeScreen() throws Exception {
         writeHomeFeed();
+        for (String tutorial : new String[]{null, "{\"title\": \"Tutorial\"}"}) { // none, then one without fields
+            if (tutorial != null) {
+                write("tutorial.json", tutorial);
+            }
+            MainActivity main = start();
+            RecyclerView normal = main.findViewById(R.id.recycleViewNormal);
+            waitFor(() -> normal.getChildCount() == 2);
+
+            assertEquals(View.VISIBLE, main.findViewById(R.id.mainLinear).getVisibility());
+            assertFalse(main.isFinishing());
+        }
+    }
+
+    @Test
+    public void anUnreachableFeedIsAskedForAgainWithoutDeepeningTheStack() throws Exception {
+        GlobalConstants.shouldPlayTutorial = false;
         MainActivity main = start();
+        idle(300);
+        long depth = Thread.getAllStackTraces().values().stream().mapToLong(stack -> Arrays.stream(stack)
+                .filter(frame -> frame.getMethodName().equals("getDataFromServerJSon")).count()).max().getAsLong();
+        assertEquals(1, depth);
+
+        writeHomeFeed();
         RecyclerView normal = main.findViewById(R.id.recycleViewNormal);
         waitFor(() -> normal.getChildCount() == 2);
+    }
 
-        assertEquals(View.VISIBLE, main.findViewById(R.id.mainLinear).getVisibility());
-        assertFalse(main.isFinishing());
+    @Test
+    @Config(qualifiers = "w333dp-h555dp") // a size at which no other test has the settings' background
+    public void settingsClosedBeforeTheirBackgroundArrivesStayClosed() throws Exception {
+        writeHomeFeed();
+        GlobalConstants.shouldPlayTutorial = false;
+        MainActivity main = start();
+        main.imageViewSettings.performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.settingsOverlay.dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+
+        idle(1000); // the background arrives
+        assertFalse(main.settingsOverlay.isAdded());
     }
 }

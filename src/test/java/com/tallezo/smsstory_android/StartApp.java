@@ -44,7 +44,7 @@ public class StartApp {
         StoryServer server = new StoryServer(new File("stubs/site"), 8765);
         StoryTestBase.pointAt(server);
         GlobalConstants.shouldPlayTutorial = !"false".equals(System.getProperty("tutorial"));
-        // the popup's logo flips for as long as it lives: frames come only as the clock runs
+        // as in the tests, frames come only as the clock runs
         ShadowChoreographer.setPaused(true);
 
         Activity screen = Robolectric.buildActivity(MainActivity.class).setup().get();

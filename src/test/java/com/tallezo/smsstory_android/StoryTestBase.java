@@ -50,8 +50,8 @@ public abstract class StoryTestBase {
 
     @Before
     public void pointAtServer() throws IOException {
-        // Frames come only as the tests run the clock: the popup's logo flips for as long as it
-        // lives, and unpaused frames would keep the looper busy for ever.
+        // Frames come only as the tests run the clock: the call screen's answer button pulses for
+        // as long as it lives, and unpaused frames would keep the looper busy for ever.
         ShadowChoreographer.setPaused(true);
         if (server == null) {
             folder = Files.createTempDirectory("stories").toFile();
@@ -61,6 +61,7 @@ public abstract class StoryTestBase {
             file.delete();
         }
         pointAt(server);
+        server.registerMillis = 0;
         GlobalConstants.shouldPlayTutorial = true;
         MainActivity.lastState = "";
         Files.copy(new File("stubs/site/cover.png").toPath(), new File(folder, "cover.png").toPath());

@@ -30,7 +30,7 @@ public class AdMobInterstitial {
         }
         // Loading starts immediately, so the first LoadInterstitial call can only show the ad if
         // loading has finished by then.
-        mInterstitialAd.loadAd(new AdRequest.Builder().build());
+        mInterstitialAd.loadAd(request);
     }
 
     /**
@@ -44,12 +44,12 @@ public class AdMobInterstitial {
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                mInterstitialAd.loadAd(request);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
-                mInterstitialAd.loadAd(new AdRequest.Builder().build());
+                mInterstitialAd.loadAd(request);
             }
 
             @Override

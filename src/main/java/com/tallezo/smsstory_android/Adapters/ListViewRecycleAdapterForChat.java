@@ -168,7 +168,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                     }
                     else {
                         rlMiddle.setVisibility(View.VISIBLE);
-                        rlMiddle.setVisibility(View.GONE);
+                        rlImageCenter.setVisibility(View.GONE);
                     }
                     rlSent.setVisibility(View.GONE);
                     textViewMiddle.setText(listOfChatModels.get(i).message);
@@ -299,6 +299,9 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
             imageView_message_send.setMinimumWidth(0);
             imageView_message_send.setMinimumHeight(0);
             rlQuestion.setVisibility(View.VISIBLE);
+            // A new question starts with neither answer highlighted, like its buttons below.
+            firstAnswerClicked = 0;
+            secondAnswerClicked = 0;
             // The main button stays hidden until an answer is confirmed.
             comand.showHideMainButton(false);
             // The width share per answer, for example (720 - 20) / 2 = 350.

@@ -30,6 +30,7 @@ import com.tallezo.smsstory_android.R;
 import com.tallezo.smsstory_android.Story_chapter_description;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.util.ArrayList;
@@ -164,10 +165,10 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The stream is decoded on a separate thread. The array lets that thread write a result back
-     * through a final local variable.
+     * The stream is decoded on a separate thread, which closes it and then posts the bitmap to the
+     * view. The array lets that thread write a result back through a final local variable.
      */
-    private void loadImageFromUrl(String url, ImageView imageView) throws IOException {
+    private void loadImageFromUrl(String url, final ImageView imageView) throws IOException {
         final URL url1 = new URL(url);
         final Bitmap[] bitmap = {null};
 
@@ -175,14 +176,21 @@ public class ViewPagerAdapter extends PagerAdapter {
             @Override
             public void run() {
                 try {
+                    InputStream stream = url1.openConnection().getInputStream();
                     bitmap[0] = BitmapFactory
-                            .decodeStream(url1.openConnection().getInputStream());
+                            .decodeStream(stream);
+                    stream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        imageView.setImageBitmap(bitmap[0]);
+                    }
+                });
             }
         };
         thread.start();
-        imageView.setImageBitmap(bitmap[0]);
     }
 }

@@ -32,22 +32,27 @@ import okhttp3.OkHttpClient;
 import okhttp3.TlsVersion;
 
 /**
- * Loads remote images into views through Picasso. The Context constructor sets context, the
- * downloader and the placeholder. The Activity constructor sets only activity, so each method
- * works only with the constructor that fills the field it reads.
+ * Loads remote images into views through Picasso. The Context constructor sets context and the
+ * placeholder, and the first one builds the shared picasso with the downloader. The Activity
+ * constructor sets only activity, so each method works only with the constructor that fills the
+ * field it reads.
  */
 public class GetImageFromServer {
 
     Context context;
     OkHttp3Downloader okHttp3Downloader;
-    Picasso picasso;
+    static Picasso picasso;
     private GradientDrawable gradientDrawable;
     Activity activity;
 
     public GetImageFromServer(Context contextAdapter){
         this.context = contextAdapter;
-        okHttp3Downloader = new OkHttp3Downloader(getNewHttpClient());
-        picasso = new Picasso.Builder(context).downloader(okHttp3Downloader).build();
+        // Built once: every instance loads through this one Picasso and its TLS 1.2 client, so
+        // the images share one memory cache, as they did through Picasso.with.
+        if (picasso == null) {
+            okHttp3Downloader = new OkHttp3Downloader(getNewHttpClient());
+            picasso = new Picasso.Builder(context).downloader(okHttp3Downloader).build();
+        }
         gradientDrawable = new GradientDrawable();
         float cornerRadius = 30f;
         // Eight values give an x and y radius for each of the four corners, all 30px.
@@ -80,9 +85,7 @@ public class GetImageFromServer {
 
 
         try {
-            // Uses the shared Picasso.with instance, not the picasso field built with the custom
-            // client.
-            Picasso.with(context).load(urlChanger).fit().centerCrop().into(imageView);
+            picasso.load(urlChanger).fit().centerCrop().into(imageView);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -133,7 +136,7 @@ public class GetImageFromServer {
         }
 
         try {
-            Picasso.with(context).load(urlChanger).resize(width,height).centerCrop().into(imageView);
+            picasso.load(urlChanger).resize(width,height).centerCrop().into(imageView);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -180,7 +183,7 @@ public class GetImageFromServer {
         }
 
         try {
-            Picasso.with(context).load(urlChanger).fit().centerCrop().into(imageView);
+            picasso.load(urlChanger).fit().centerCrop().into(imageView);
         }catch (Exception e){
             Log.d("error",e.toString());
         }
@@ -216,7 +219,7 @@ public class GetImageFromServer {
         try {
             // Rounds all corners with a 30 radius and margin 5 after fit, matching the
             // placeholder's 30px corners.
-            Picasso.with(context).load(urlChanger).placeholder(gradientDrawable).fit().transform(new RoundedCornersTransformation(30,5,RoundedCornersTransformation.CornerType.ALL)).centerCrop().into(imageInGame);
+            picasso.load(urlChanger).placeholder(gradientDrawable).fit().transform(new RoundedCornersTransformation(30,5,RoundedCornersTransformation.CornerType.ALL)).centerCrop().into(imageInGame);
         }catch (Exception e){
             Log.d("error",e.toString());
         }

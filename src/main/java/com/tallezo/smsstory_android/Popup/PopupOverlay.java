@@ -55,6 +55,7 @@ public class PopupOverlay extends DialogFragment {
          */
         int i =0;
         Thread threadCheckInternet;
+        Thread threadRegister;
 
         /**
          * A null argument leaves the previous activity in place, so background callbacks keep a
@@ -77,12 +78,23 @@ public class PopupOverlay extends DialogFragment {
             set.setTarget(imageViewLogo);
             final AnimatorSet anim2 = set; // Flip out
             // Restarting the set from its own end callback makes the flip loop forever; only
-            // stop(), which cancels the set, breaks the loop.
+            // stop(), which cancels the set, breaks the loop: a cancel also calls onAnimationEnd,
+            // which then doesn't restart it.
             AnimatorListenerAdapter animatorListenerAdapter = new AnimatorListenerAdapter() {
+                boolean cancelled;
+
+                @Override
+                public void onAnimationCancel(Animator animation) {
+                    cancelled = true;
+                }
+
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    set.start(); // repeat flip animation.
+                    if (!cancelled) {
+                        set.start(); // repeat flip animation.
+                    }
+                    cancelled = false;
                 }
             };
 
@@ -176,6 +188,11 @@ public class PopupOverlay extends DialogFragment {
                 public void run() {
                     try {
                         sleep(500);
+                        // A registration still under way is waited for, so the check sends its
+                        // token and not the placeholder.
+                        if (threadRegister != null) {
+                            threadRegister.join();
+                        }
                         checkInternetConnection();
                     } catch (IOException  | InterruptedException e) {
                         e.printStackTrace();
@@ -260,6 +277,7 @@ public class PopupOverlay extends DialogFragment {
             };
 
             Thread myThread = new Thread(myRun);
+            threadRegister = myThread;
             myThread.start();
         }
 

@@ -149,9 +149,9 @@ public class SettingsOverlay extends DialogFragment {
             target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                    // getContext() is null once the fragment is detached, so a bitmap that arrives
-                    // after the dialog closes would throw here.
-                    settingsBgr.setBackground(new BitmapDrawable(getContext().getResources(), bitmap));
+                    // The view's own resources, as getContext() is null once the fragment is
+                    // detached, and a bitmap can arrive after the dialog closes.
+                    settingsBgr.setBackground(new BitmapDrawable(settingsBgr.getResources(), bitmap));
                 }
 
                 @Override
