@@ -41,10 +41,14 @@ public class GamePlayTest extends StoryTestBase {
     }
 
     private static ActivityController<GamePlay> open(String title, int lines) throws InterruptedException {
-        ActivityController<GamePlay> controller = Robolectric.buildActivity(GamePlay.class,
-                storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story(title))).setup();
+        ActivityController<GamePlay> controller = build(title).setup();
         waitFor(() -> controller.get().finalChatModeljson.size() == lines);
         return controller;
+    }
+
+    /** The chat screen as the app's cover screen starts it, not yet created. */
+    private static ActivityController<GamePlay> build(String title) {
+        return Robolectric.buildActivity(GamePlay.class, storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story(title)));
     }
 
     private static void writeStory(String... chats) throws IOException {
@@ -123,9 +127,8 @@ public class GamePlayTest extends StoryTestBase {
 
     @Test
     public void theDownloadHandsTheWholeStoryToTheMainThreadAtOnce() throws Exception {
-        GamePlay play = Robolectric.buildActivity(GamePlay.class,
-                storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story("Night"))).create().get();
-        while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"))) {
+        GamePlay play = build("Night").create().get();
+        while (appThreadsRunning()) {
             Thread.sleep(20); // the download ends while the main thread runs nothing
         }
         assertTrue(play.finalChatModeljson.isEmpty());
@@ -147,8 +150,7 @@ public class GamePlayTest extends StoryTestBase {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
-            GamePlay play = Robolectric.buildActivity(GamePlay.class,
-                    storyIntent(GamePlay.class, "StoryPass2", "StoryToPass2", story("Night"))).setup().get();
+            GamePlay play = build("Night").setup().get();
             play.mainButtonTap.performLongClick();
             idle(200);
             letTheAppsThreadsEnd();

@@ -83,7 +83,11 @@ public abstract class StoryTestBase {
      */
     @After
     public void letTheAppsThreadsEnd() throws InterruptedException {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("Thread-")));
+        waitFor(() -> !appThreadsRunning());
+    }
+
+    static boolean appThreadsRunning() {
+        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().startsWith("Thread-"));
     }
 
     static void write(String name, String content) throws IOException {
