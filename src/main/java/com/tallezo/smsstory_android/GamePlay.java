@@ -675,24 +675,24 @@ public class GamePlay extends AppCompatActivity {
 
     private void InitLayouts() {
         adMobInterstitial = new AdMobInterstitial(getApplicationContext(),false);
-        listViewChatHolder = (RecyclerView) findViewById(R.id.listViewChatHolder);
-        mainButtonTap = (Button) findViewById(R.id.mainButtonTap);
-        relativeLayoutForBigImage = (RelativeLayout) findViewById(R.id.bigImageHolderRelativeLayout);
-        bigImage = (ImageView) findViewById(R.id.bigImage);
-        imageButtonBack = (ImageView) findViewById(R.id.imageButtonBack);
-        textViewTopHolderTitle = (TextView) findViewById(R.id.textViewTopHolderTitle);
-        mainBackground = (RelativeLayout) findViewById(R.id.mainBackground);
-        overlayHolder = (RelativeLayout) findViewById(R.id.overlayHolder);
-        bottomHolder = (RelativeLayout) findViewById(R.id.bottomHolder);
+        listViewChatHolder = findViewById(R.id.listViewChatHolder);
+        mainButtonTap = findViewById(R.id.mainButtonTap);
+        relativeLayoutForBigImage = findViewById(R.id.bigImageHolderRelativeLayout);
+        bigImage = findViewById(R.id.bigImage);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        textViewTopHolderTitle = findViewById(R.id.textViewTopHolderTitle);
+        mainBackground = findViewById(R.id.mainBackground);
+        overlayHolder = findViewById(R.id.overlayHolder);
+        bottomHolder = findViewById(R.id.bottomHolder);
 
-        textViewDescription = (TextView) findViewById(R.id.textViewDescription);
-        textViewChapterNumber = (TextView) findViewById(R.id.textViewChapterNumber);
-        textViewBy = (TextView) findViewById(R.id.textViewBy);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        buttonConfirmChapter = (TextView) findViewById(R.id.buttonConfirmChapter);
+        textViewDescription = findViewById(R.id.textViewDescription);
+        textViewChapterNumber = findViewById(R.id.textViewChapterNumber);
+        textViewBy = findViewById(R.id.textViewBy);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        buttonConfirmChapter = findViewById(R.id.buttonConfirmChapter);
 
-        imageViewAllScreen = (ImageView) findViewById(R.id.imageViewAllScreen);
-        imageViewSettings = (ImageView) findViewById(R.id.imageViewSettings);
+        imageViewAllScreen = findViewById(R.id.imageViewAllScreen);
+        imageViewSettings = findViewById(R.id.imageViewSettings);
 
         textViewChapterNumber.setBackgroundResource(R.drawable.text_view_rounded_edge_story_chapter);
         buttonConfirmChapter.setBackgroundResource(R.drawable.tap_to_play_button);

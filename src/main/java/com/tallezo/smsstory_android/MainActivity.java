@@ -82,11 +82,11 @@ public class MainActivity extends AppCompatActivity{
         popupOverlay = new PopupOverlay();
         popupOverlay.SetCallingActivity(this); 
         settingsOverlay = new SettingsOverlay();
-        viewPager = (ViewPager)findViewById(R.id.viewPagerFeatured);
-        indicator = (CircleIndicator)findViewById(R.id.indicator);
-        recyclerView = (RecyclerView) findViewById(R.id.recycleViewNormal);
-        imageViewSettings = (ImageView) findViewById(R.id.imageViewSettings);
-        mainLinear = (LinearLayout) findViewById(R.id.mainLinear);
+        viewPager = findViewById(R.id.viewPagerFeatured);
+        indicator = findViewById(R.id.indicator);
+        recyclerView = findViewById(R.id.recycleViewNormal);
+        imageViewSettings = findViewById(R.id.imageViewSettings);
+        mainLinear = findViewById(R.id.mainLinear);
         mainLinear.setVisibility(View.GONE);
         appInBackground = true; /* onPause(var) */
         loadData(); // preferences loading

@@ -132,14 +132,14 @@ public class Story_chapter_description extends AppCompatActivity {
 
 
     private void initComponents() {
-        textViewDescription = (TextView) findViewById(R.id.textViewDescription);
-        textViewChapterNumber = (TextView) findViewById(R.id.textViewChapterNumber);
-        textViewBy = (TextView) findViewById(R.id.textViewBy);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
-        textViewTopHolderTitle = (TextView) findViewById(R.id.textViewTopHolderTitle);
-        imageViewChapterBgr = (ImageView) findViewById(R.id.imageViewChapterBgr);
-        imageButtonBack = (ImageView) findViewById(R.id.imageButtonBack);
-        buttonConfirmChapter = (TextView) findViewById(R.id.buttonConfirmChapter);
+        textViewDescription = findViewById(R.id.textViewDescription);
+        textViewChapterNumber = findViewById(R.id.textViewChapterNumber);
+        textViewBy = findViewById(R.id.textViewBy);
+        textViewTitle = findViewById(R.id.textViewTitle);
+        textViewTopHolderTitle = findViewById(R.id.textViewTopHolderTitle);
+        imageViewChapterBgr = findViewById(R.id.imageViewChapterBgr);
+        imageButtonBack = findViewById(R.id.imageButtonBack);
+        buttonConfirmChapter = findViewById(R.id.buttonConfirmChapter);
 
         textViewDescription.setTextColor(Color.parseColor(GlobalConstants.colorDesc));
         textViewBy.setTextColor(Color.parseColor(GlobalConstants.colorForCover));
@@ -173,7 +173,7 @@ public class Story_chapter_description extends AppCompatActivity {
         textViewChapterNumber.setText("Chapter " + keyCurrentChapter + " of " + storyModelToCatch.chapters);
         textViewChapterNumber.setBackgroundResource(R.drawable.text_view_rounded_edge_story_chapter);
 
-        clearCache = (ImageView) findViewById(R.id.clearCache);
+        clearCache = findViewById(R.id.clearCache);
         clearCache.setBackgroundResource(R.drawable.tap_to_play_button);
         clearCache.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -107,9 +107,9 @@ public class PopupOverlay extends DialogFragment {
         public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
             View v = inflater.inflate(R.layout.popup_overlay, container, false);
 
-            textViewClientId = (TextView)v.findViewById(R.id.textViewClientId);
-            imageViewLogo = (ImageView)v.findViewById(R.id.imageViewLogo);
-            textViewLoading = (ImageView)v.findViewById(R.id.textViewLoading);
+            textViewClientId = v.findViewById(R.id.textViewClientId);
+            imageViewLogo = v.findViewById(R.id.imageViewLogo);
+            textViewLoading = v.findViewById(R.id.textViewLoading);
 
             Log.d("UPALIO SE", "ON CREATE");
             if(GlobalConstants.showImgOfApp) {

@@ -52,10 +52,10 @@ public class SettingsOverlay extends DialogFragment {
         private Target target;
 
         /**
-         * The cast only widens the type; passing null stores null.
+         * Passing null stores null.
          */
         public void SetCallingActivity( Activity callingActivity) {
-             _callingContext = (Context) callingActivity;
+             _callingContext = callingActivity;
         }
 
 
