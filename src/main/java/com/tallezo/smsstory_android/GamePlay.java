@@ -461,11 +461,10 @@ public class GamePlay extends AppCompatActivity {
                 if (resultString == null) {
                     return;
                 }
-                JSONObject reader = null;
                 final ArrayList<FinalChatModel> chats = new ArrayList<>();
                 final int[] chapters = {totalNumberOfChapters};
                 try {
-                    reader = new JSONObject(resultString);
+                    JSONObject reader = new JSONObject(resultString);
                     JSONArray helpArray = reader.getJSONArray("chapters");
                     // total number of chapters in the story
                     chapters[0] = helpArray.length();

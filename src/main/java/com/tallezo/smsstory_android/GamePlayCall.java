@@ -85,8 +85,7 @@ public class GamePlayCall extends AppCompatActivity {
         display.getSize(size);
         int phoneWidth = size.x;
         int phoneHeight = size.y;
-        String url = GlobalConstants.urlForCallCovers;
-        String image = url + mp3Background + "/cover.jpg";
+        String image = GlobalConstants.urlForCallCovers + mp3Background + "/cover.jpg";
         // The cover is requested at the full display size, e.g. a 1080x1920 screen asks for
         // 1080x1920.
         imageLoader.BiggImage(backgroundImage, image, phoneWidth, phoneHeight);

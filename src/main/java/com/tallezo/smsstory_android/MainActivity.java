@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity{
             public void run() {
                 // Runs off the UI thread because executeGET is a blocking network call; views are
                 // touched only through runOnUiThread.
-                if(firstEnterInGame == 0?true:false){
+                if(firstEnterInGame == 0){
                     PlayTutorial();
                 } else {
                     getDataFromServerJSon(pathToServerJson);
@@ -258,8 +258,7 @@ public class MainActivity extends AppCompatActivity{
 
     private void getDataFromServerJSon(String pathToJSon ) {
 
-        String path = pathToJSon;
-        String jsonStr = GetDataFromServerJSon.executeGET(path);
+        String jsonStr = GetDataFromServerJSon.executeGET(pathToJSon);
         while(jsonStr == null){
             // Waits a second between tries, in a loop, so an outage neither keeps this thread
             // busy nor deepens its stack.
@@ -268,7 +267,7 @@ public class MainActivity extends AppCompatActivity{
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            jsonStr = GetDataFromServerJSon.executeGET(path); // retry until the server responds
+            jsonStr = GetDataFromServerJSon.executeGET(pathToJSon); // retry until the server responds
         }
 
         try {

@@ -156,8 +156,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecycleViewAdapter.
             // Multiply before dividing so the integer division keeps the percent. Dividing first
             // would give 0 for any partial progress. If the entries outnumber the lines, the value
             // passes 100 and the bar shows full.
-            int scaledProgress = 100 * currentProgressBar;
-            return scaledProgress / linesPerChapter;
+            return 100 * currentProgressBar / linesPerChapter;
         } else {
             return 0;
         }

@@ -155,9 +155,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
         // A line count of zero would divide by zero, so the bar is cleared instead.
         if (linesPerChapter != 0) {
-            int scaledProgress = 100 * currentProgressBar;
-            int percent = scaledProgress / linesPerChapter;
-            progressBar.setProgress(percent);
+            progressBar.setProgress(100 * currentProgressBar / linesPerChapter);
         } else {
             progressBar.setProgress(0);
         }

@@ -77,8 +77,7 @@ public class GetImageFromServer {
         // On API 19 and below, URLs without an image extension are loaded over plain http
         String urlChanger;
         if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
-            String urlFixSSL = "http";
-            urlChanger = urlFixSSL + splitSSLFromURL[1];
+            urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
         }
@@ -129,8 +128,7 @@ public class GetImageFromServer {
         String urlChanger;
         // "jpeg" is compared without a dot because only the last four characters are checked.
         if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
-            String urlFixSSL = "http";
-            urlChanger = urlFixSSL + splitSSLFromURL[1];
+            urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
         }
@@ -153,8 +151,7 @@ public class GetImageFromServer {
 
         String urlChanger;
         if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
-            String urlFixSSL = "http";
-            urlChanger = urlFixSSL + splitSSLFromURL[1];
+            urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
         }
@@ -176,8 +173,7 @@ public class GetImageFromServer {
 
         String urlChanger;
         if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
-            String urlFixSSL = "http";
-            urlChanger = urlFixSSL + splitSSLFromURL[1];
+            urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
         }
@@ -210,8 +206,7 @@ public class GetImageFromServer {
 
         String urlChanger;
         if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
-            String urlFixSSL = "http";
-            urlChanger = urlFixSSL + splitSSLFromURL[1];
+            urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = urlImage;
         }

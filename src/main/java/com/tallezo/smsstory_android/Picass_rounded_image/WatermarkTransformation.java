@@ -46,8 +46,6 @@ public class WatermarkTransformation implements Transformation {
         paint.setAntiAlias(true);
 
         Rect bounds = new Rect();
-        int x = bounds.centerX();
-        int y = bounds.centerY();
         int measureTextWidth = (int) paint.measureText(waterMark);
         paint.getTextBounds(waterMark, 0, waterMark.length(), bounds);
         // Half the measured watermark width is used as the wrap width for the fixed message.

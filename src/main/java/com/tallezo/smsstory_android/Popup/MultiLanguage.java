@@ -90,11 +90,6 @@ public class MultiLanguage extends DialogFragment {
 
 
     private void setBackground() {
-
-        float screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
-        float screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
-
-
     }
 
     /**

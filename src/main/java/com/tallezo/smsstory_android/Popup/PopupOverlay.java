@@ -76,7 +76,6 @@ public class PopupOverlay extends DialogFragment {
             // activity as context; imageViewLogo must already be inflated by this point.
             set = (AnimatorSet) AnimatorInflater.loadAnimator(_callingActivity, R.animator.flip_animation);
             set.setTarget(imageViewLogo);
-            final AnimatorSet anim2 = set; // Flip out
             // Restarting the set from its own end callback makes the flip loop forever; only
             // stop(), which cancels the set, breaks the loop: a cancel also calls onAnimationEnd,
             // which then doesn't restart it.
@@ -98,7 +97,7 @@ public class PopupOverlay extends DialogFragment {
                 }
             };
 
-            anim2.addListener(animatorListenerAdapter); // add listener to repeated flip animation
+            set.addListener(animatorListenerAdapter); // add listener to repeated flip animation
             start(); // call repeated flip animation.
         }
 
@@ -276,9 +275,8 @@ public class PopupOverlay extends DialogFragment {
                 }
             };
 
-            Thread myThread = new Thread(myRun);
-            threadRegister = myThread;
-            myThread.start();
+            threadRegister = new Thread(myRun);
+            threadRegister.start();
         }
 
         @Override
@@ -292,7 +290,7 @@ public class PopupOverlay extends DialogFragment {
          * are handled differently by checkInternetConnection.
          */
         public int isOnline() throws IOException {
-            int resText = (GetDataFromServerJSon.checkInternetConnection(urlForCheckingConnection, token));
+            int resText = GetDataFromServerJSon.checkInternetConnection(urlForCheckingConnection, token);
             Log.d("TOKEN", "+++++++++++");
 
             return resText;
