@@ -163,7 +163,7 @@ public class GamePlayCall extends AppCompatActivity {
             connection.setRequestMethod("HEAD");
             connection.connect();
             int responseCode = connection.getResponseCode();
-            return responseCode == 200;
+            return responseCode == HttpURLConnection.HTTP_OK;
         } catch (Exception e) {
             e.printStackTrace();
             return false;

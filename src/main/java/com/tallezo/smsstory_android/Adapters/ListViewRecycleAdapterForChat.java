@@ -75,7 +75,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
         // An empty position also clears the middle text background, because a recycled holder may
         // still carry one.
         if (listOfChatModels.get(i).position.equals("")) {
-            viewHolder.textViewMiddle.setBackgroundColor(0);
+            viewHolder.textViewMiddle.setBackgroundColor(Color.TRANSPARENT);
             finalPosition = "c";
         }
         if (!listOfChatModels.get(i).name.equals("?")) {
@@ -190,7 +190,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                     if (position.equals("r")) {
                         textViewSent.setVisibility(View.GONE);
                         textViewSent.setText("");
-                        textViewSent.setBackgroundColor(0);
+                        textViewSent.setBackgroundColor(Color.TRANSPARENT);
                         imageView_message_send.setVisibility(View.VISIBLE);
                         // The minimum size scales with maxWidth, for example 360 by 504 when
                         // maxWidth is 720.
@@ -210,7 +210,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                     } else if (position.equals("l")) {
                         textViewReceived.setVisibility(View.GONE);
                         textViewReceived.setText("");
-                        textViewReceived.setBackgroundColor(0);
+                        textViewReceived.setBackgroundColor(Color.TRANSPARENT);
                         imageViewReceived.setVisibility(View.VISIBLE);
                         imageViewReceived.setMinimumWidth(50 * maxWidth / 100);
                         imageViewReceived.setMinimumHeight(70 * maxWidth / 100);
@@ -257,7 +257,7 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
                         GradientDrawable gradientDrawable = (GradientDrawable) textViewSent.getBackground().mutate();
                         if (listOfChatModels.get(i).color == null || listOfChatModels.get(i).color.equals("")) {
 
-                            gradientDrawable.setColor(0);
+                            gradientDrawable.setColor(Color.TRANSPARENT);
                         } else
                             gradientDrawable.setColor(Color.parseColor(listOfChatModels.get(i).color));
                     } else if (position.equals("l")) {
@@ -267,13 +267,13 @@ public class ListViewRecycleAdapterForChat extends RecyclerView.Adapter<ListView
 
                         GradientDrawable gradientDrawable = (GradientDrawable) textViewReceived.getBackground().mutate();
                         if (listOfChatModels.get(i).color == null || listOfChatModels.get(i).color.equals(""))
-                            gradientDrawable.setColor(0);
+                            gradientDrawable.setColor(Color.TRANSPARENT);
                         else
                             gradientDrawable.setColor(Color.parseColor(listOfChatModels.get(i).color));
                     } else {
                         rlMiddle.setVisibility(View.VISIBLE);
                         imageViewCenter.setVisibility(View.GONE);
-                        textViewMiddle.setBackgroundColor(0);
+                        textViewMiddle.setBackgroundColor(Color.TRANSPARENT);
                         textViewMiddle.setText(listOfChatModels.get(i).message);
                     }
                 }

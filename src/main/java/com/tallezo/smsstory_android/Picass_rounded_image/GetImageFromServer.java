@@ -76,7 +76,7 @@ public class GetImageFromServer {
 
         // On API 19 and below, URLs without an image extension are loaded over plain http
         String urlChanger;
-        if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
+        if((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
             urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
@@ -127,7 +127,7 @@ public class GetImageFromServer {
 
         String urlChanger;
         // "jpeg" is compared without a dot because only the last four characters are checked.
-        if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
+        if((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
             urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
@@ -150,7 +150,7 @@ public class GetImageFromServer {
         String getLastFourStrings = URLOfImage.substring(URLOfImage.length() -4);
 
         String urlChanger;
-        if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
+        if((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
             urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
@@ -172,7 +172,7 @@ public class GetImageFromServer {
         String getLastFourStrings = URLOfImage.substring(URLOfImage.length() -4);
 
         String urlChanger;
-        if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
+        if((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
             urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = URLOfImage;
@@ -205,7 +205,7 @@ public class GetImageFromServer {
             gradientDrawable.setColor(Color.parseColor(color));
 
         String urlChanger;
-        if((android.os.Build.VERSION.SDK_INT <=19 && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
+        if((Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !getLastFourStrings.equals(".jpg") && !getLastFourStrings.equals(".png") && !getLastFourStrings.equals("jpeg")) && splitSSLFromURL.length >1 ){
             urlChanger = "http" + splitSSLFromURL[1];
         }else{
             urlChanger = urlImage;
@@ -229,7 +229,7 @@ public class GetImageFromServer {
      * versions get the builder back untouched.
      */
     public static OkHttpClient.Builder enableTls12OnPreLollipop(OkHttpClient.Builder client) {
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);

@@ -27,6 +27,7 @@ import com.tallezo.smsstory_android.R;
 import com.tallezo.smsstory_android.Register_And_Connections.GetDataFromServerJSon;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Objects;
 
@@ -306,7 +307,7 @@ public class PopupOverlay extends DialogFragment {
 
             Log.d("Internet", "-------------------------" + resCode);
 
-            if(resCode == 200) {
+            if(resCode == HttpURLConnection.HTTP_OK) {
                 Log.d("Internet", "" + resCode);
                 if(key.equals("No key, register")) {
                     registerUser();
@@ -329,7 +330,7 @@ public class PopupOverlay extends DialogFragment {
                     });
 
                 }
-            }else if (resCode == 404) {
+            }else if (resCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 _callingActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
