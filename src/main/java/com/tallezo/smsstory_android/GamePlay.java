@@ -71,7 +71,7 @@ public class GamePlay extends AppCompatActivity {
     TextView textViewTopHolderTitle;
     RelativeLayout relativeLayoutForBigImage;
     RelativeLayout mainBackground;
-    ListViewRecycleAdapterForChat lw2;
+    ListViewRecycleAdapterForChat chatAdapter;
     boolean canAutoSendMessage = false;
     Handler handler;
     private String lastState = "";
@@ -97,7 +97,7 @@ public class GamePlay extends AppCompatActivity {
     StoryModel storyModelToCatch;
     SharedPreferences.Editor editor;
     SharedPreferences.Editor editor2;
-    private boolean didWasI = true;
+    private boolean skipStopCheck = true;
     private int firstEnterInGame = 0;
     private int lastInGame = 0;
     private static String BASE_URL_JSON = "https://stories.example/";
@@ -224,9 +224,9 @@ public class GamePlay extends AppCompatActivity {
                         mainButtonTap.setText("FINISHED");
                         firstEnterInGame++;
                     }
-                    lw2.notifyItemInserted(currentMessage);
-                    lw2.notifyDataSetChanged();
-                    listViewChatHolder.smoothScrollToPosition(lw2.getItemCount());
+                    chatAdapter.notifyItemInserted(currentMessage);
+                    chatAdapter.notifyDataSetChanged();
+                    listViewChatHolder.smoothScrollToPosition(chatAdapter.getItemCount());
 
                     selectedText = null;
                     currentMessage++;
@@ -268,8 +268,8 @@ public class GamePlay extends AppCompatActivity {
                 mainButtonTap.setVisibility(View.VISIBLE);
             }
         });
-        lw2 = new ListViewRecycleAdapterForChat(GamePlay.this, sentMessages, screenWidth, simpleComand);
-        listViewChatHolder.setAdapter(lw2);
+        chatAdapter = new ListViewRecycleAdapterForChat(GamePlay.this, sentMessages, screenWidth, simpleComand);
+        listViewChatHolder.setAdapter(chatAdapter);
         listViewChatHolder.smoothScrollToPosition(currentMessage);
         PopulateEndOfChapterOverLay();
         InitMainButtonTap();
@@ -323,8 +323,8 @@ public class GamePlay extends AppCompatActivity {
 
         // The item is announced at its place in the chat list, which skipped entries make
         // smaller than the cursor.
-        lw2.notifyItemInserted(sentMessages.size() - 1);
-        listViewChatHolder.smoothScrollToPosition(lw2.getItemCount());
+        chatAdapter.notifyItemInserted(sentMessages.size() - 1);
+        listViewChatHolder.smoothScrollToPosition(chatAdapter.getItemCount());
         currentMessage++;
         // Progress is saved mid-play without dropping a trailing question; only onDestroy sets
         // this flag to true.
@@ -381,7 +381,7 @@ public class GamePlay extends AppCompatActivity {
                 // true lets the first tick send even when the entry already on screen is a
                 // question, a chapter end or an image. Without it, auto play would stop before
                 // sending anything.
-                didWasI=true;
+                skipStopCheck=true;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -393,7 +393,7 @@ public class GamePlay extends AppCompatActivity {
                               ||
                               checkIsItImage(finalChatModeljson.get(currentMessage-1).message)
                               )
-                                                 && !didWasI ) {
+                                                 && !skipStopCheck ) {
                             // Auto play stops one tick after it has sent a question, a "$" chapter
                             // end or an image, so the reader handles those by hand.
                             canAutoSendMessage =false;
@@ -411,7 +411,7 @@ public class GamePlay extends AppCompatActivity {
                                 )) {
                                 // Arms the stop check for the next tick, because the entry just
                                 // sent needs the reader.
-                                didWasI=false;
+                                skipStopCheck=false;
                             }
                             // Scheduling again keeps the loop going. Setting canAutoSendMessage to
                             // false ends it at the next tick.

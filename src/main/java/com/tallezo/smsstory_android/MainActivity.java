@@ -273,12 +273,12 @@ public class MainActivity extends AppCompatActivity{
         try {
             JSONObject jsonObj = new JSONObject(jsonStr);
             // Getting JSON Array node
-            JSONArray contacts = jsonObj.getJSONArray("featured");
-            JSONArray contacts2 = jsonObj.getJSONArray("normal");
+            JSONArray featured = jsonObj.getJSONArray("featured");
+            JSONArray normal = jsonObj.getJSONArray("normal");
 
             // looping through all stories
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject c = (JSONObject) contacts.get(i);
+            for (int i = 0; i < featured.length(); i++) {
+                JSONObject c = (JSONObject) featured.get(i);
                 String id = c.getString("id");
                 String version = c.getString("version");
                 String title = c.getString("title");
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity{
                 imagesFeatured.add(new StoryModel(id,version,title,image,by,description,chapters, lines));
             }
 
-            for (int i = 0; i < contacts2.length(); i++) {
-                JSONObject c = (JSONObject) contacts2.get(i);
+            for (int i = 0; i < normal.length(); i++) {
+                JSONObject c = (JSONObject) normal.get(i);
                 String id = c.getString("id");
                 String version = c.getString("version");
                 String title = c.getString("title");

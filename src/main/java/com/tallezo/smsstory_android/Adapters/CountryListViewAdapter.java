@@ -30,7 +30,7 @@ public class CountryListViewAdapter extends BaseAdapter {
      * -1 means no row is highlighted until a saved language matches or SetActivePosition is
      * called.
      */
-    private int redPosition = -1;
+    private int activePosition = -1;
     private String choosenLanguage = "";
 
     public CountryListViewAdapter(Context context, ArrayList<CountryModel> countryModels) {
@@ -49,7 +49,7 @@ public class CountryListViewAdapter extends BaseAdapter {
         // highlight only the earlier row.
         for (int i = 0; i < countryModels.size(); i++) {
             if (countryModels.get(i).countryJson.equals(choosenLanguage)) {
-                redPosition = i;
+                activePosition = i;
                 break;
             }
         }
@@ -61,7 +61,7 @@ public class CountryListViewAdapter extends BaseAdapter {
      * colours.
      */
     public void SetActivePosition(int pos) {
-        redPosition = pos;
+        activePosition = pos;
     }
 
     @Override
@@ -96,7 +96,7 @@ public class CountryListViewAdapter extends BaseAdapter {
         viewHolder.countryImage.setBackgroundResource(countryModels.get(position).countryImage);
         // Both branches set the colour because a recycled row may still carry yellow from an
         // earlier position.
-        if(position == redPosition) {
+        if(position == activePosition) {
             viewHolder.countryName.setTextColor(Color.YELLOW);
         } else {
             viewHolder.countryName.setTextColor(Color.WHITE);

@@ -10,16 +10,16 @@ public class GradientBackground {
 
   /**
    * This is a method named like the class, not a constructor, so it needs an instance to call. The
-   * lines and id arguments become the drawable's intrinsic width and height.
+   * width and height become the drawable's intrinsic size.
    */
-  public GradientDrawable GradientBackground(int lines, int id){
+  public GradientDrawable GradientBackground(int width, int height){
 
     GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[] {
             Color.WHITE, Color.BLACK
     });
     gradient.setGradientType(GradientDrawable.LINEAR_GRADIENT);
     gradient.setShape(GradientDrawable.RECTANGLE);
-    gradient.setSize(lines, id);
+    gradient.setSize(width, height);
     // Replaces the TR_BL orientation given at construction, so the gradient runs top to bottom.
     gradient.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
 

@@ -33,7 +33,7 @@ public class ChapterObject {
     public String getMessage(){
 
         if(whoTalks != null)
-            return whoTalks.textWhatisTalkign;
+            return whoTalks.textWhatisTalking;
         else
             return null;
     }

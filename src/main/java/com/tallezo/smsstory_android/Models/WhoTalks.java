@@ -5,10 +5,10 @@ package com.tallezo.smsstory_android.Models;
  */
 public class WhoTalks {
     public String whoIsTalking;
-    public String textWhatisTalkign;
+    public String textWhatisTalking;
 
     public WhoTalks(String whoIsTalking, String textWhatisTalking){
         this.whoIsTalking = whoIsTalking;
-        this.textWhatisTalkign = textWhatisTalking;
+        this.textWhatisTalking = textWhatisTalking;
     }
 }

@@ -32,7 +32,7 @@ public class MultiLanguage extends DialogFragment {
     RelativeLayout multiLanguageBgr;
     ListView listView;
     private LanguageCommand languageCommand;
-    private CountryListViewAdapter lw;
+    private CountryListViewAdapter countryAdapter;
     private ArrayList<CountryModel> countryModels = new ArrayList<>();
     private SharedPreferences shref;
     private SharedPreferences.Editor editor;
@@ -121,8 +121,8 @@ public class MultiLanguage extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.multi_language, container, false);
         InitViews(v);
-        lw = new CountryListViewAdapter(getContext(), countryModels);
-        listView.setAdapter(lw);
+        countryAdapter = new CountryListViewAdapter(getContext(), countryModels);
+        listView.setAdapter(countryAdapter);
         // shref and editor are assigned after InitViews, but only the click listeners read them,
         // and clicks can come only after onCreateView has returned.
         shref = getContext().getSharedPreferences("Tutorials", Context.MODE_PRIVATE);
@@ -134,8 +134,8 @@ public class MultiLanguage extends DialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Highlighting is updated before the dismiss, so the change shows if the popup is
                 // opened again before the list is rebuilt.
-                lw.SetActivePosition(i);
-                lw.notifyDataSetChanged();
+                countryAdapter.SetActivePosition(i);
+                countryAdapter.notifyDataSetChanged();
 
                 if (shref.getInt("MultiLanguage", 0) == 0) {
                     languageCommand.showInterstitialAfterFirsLanguageChose(true);//shows interstitial on first language choose

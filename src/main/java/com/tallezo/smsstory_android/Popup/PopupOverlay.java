@@ -291,10 +291,10 @@ public class PopupOverlay extends DialogFragment {
          * are handled differently by checkInternetConnection.
          */
         public int isOnline() throws IOException {
-            int resText = GetDataFromServerJSon.checkInternetConnection(urlForCheckingConnection, token);
+            int resCode = GetDataFromServerJSon.checkInternetConnection(urlForCheckingConnection, token);
             Log.d("TOKEN", "+++++++++++");
 
-            return resText;
+            return resCode;
         }
 
         /**
